@@ -1,0 +1,9 @@
+package com.raldenia.BestBatterySaver.model;
+
+/**
+ * Two independent flags, both false until a caller sets them.
+ */
+public class ToggleState {
+
+  public boolean first, second;
+}
