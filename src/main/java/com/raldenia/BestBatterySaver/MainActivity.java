@@ -18,7 +18,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.b.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -29,21 +29,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.raldenia.BestBatterySaver.prefs.Prefs;
-import com.raldenia.BestBatterySaver.utils.DeviceUtils;
-import com.raldenia.BestBatterySaver.utils.PowerSaverLauncher;
-import com.raldenia.BestBatterySaver.utils.Temperatures;
+import com.raldenia.BestBatterySaver.util.DeviceUtils;
+import com.raldenia.BestBatterySaver.util.PowerSaverLauncher;
+import com.raldenia.BestBatterySaver.util.Temperatures;
 import com.raldenia.BestBatterySaver.model.ToggleState;
-import com.raldenia.BestBatterySaver.utils.toggles.AirplaneModeControl;
-import com.raldenia.BestBatterySaver.utils.toggles.AudioControl;
-import com.raldenia.BestBatterySaver.utils.toggles.BluetoothControl;
-import com.raldenia.BestBatterySaver.utils.toggles.DisplayControl;
-import com.raldenia.BestBatterySaver.utils.toggles.MobileDataControl;
-import com.raldenia.BestBatterySaver.utils.toggles.WifiControl;
+import com.raldenia.BestBatterySaver.toggles.AirplaneModeControl;
+import com.raldenia.BestBatterySaver.toggles.AudioControl;
+import com.raldenia.BestBatterySaver.toggles.BluetoothControl;
+import com.raldenia.BestBatterySaver.toggles.DisplayControl;
+import com.raldenia.BestBatterySaver.toggles.MobileDataControl;
+import com.raldenia.BestBatterySaver.toggles.WifiControl;
 import com.raldenia.BestBatterySaver.service.CoreService;
 import com.raldenia.BestBatterySaver.ui.dialog.BatteryInfoDialog;
 import com.raldenia.BestBatterySaver.ui.dialog.PermissionDialog;
 import com.raldenia.BestBatterySaver.ui.dialog.PreferencesDialog;
-import com.raldenia.BestBatterySaver.ui.utils.DisplayUtil;
+import com.raldenia.BestBatterySaver.ui.util.DisplayUtil;
 import com.raldenia.BestBatterySaver.ui.widget.OptionDialog;
 import com.raldenia.BestBatterySaver.ui.widget.SliderRow;
 import com.raldenia.BestBatterySaver.ui.widget.ToggleItemView;
@@ -57,7 +57,7 @@ import java.util.Locale;
  * system state; loadState reads them on every resume and on every state broadcast, and the toggle
  * methods flip them locally so the icon changes before the system confirms.
  */
-public class MainActivity extends h implements View.OnClickListener, View.OnLongClickListener,
+public class MainActivity extends FragmentActivity implements View.OnClickListener, View.OnLongClickListener,
 													OptionDialog.ItemSelectListener, SliderRow.VolumeChangeListener
 {
 	/**

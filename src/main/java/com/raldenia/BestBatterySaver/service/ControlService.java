@@ -10,17 +10,17 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.raldenia.BestBatterySaver.pref.Prefs;
+import com.raldenia.BestBatterySaver.prefs.Prefs;
 import com.raldenia.BestBatterySaver.util.DeviceUtils;
 import com.raldenia.BestBatterySaver.util.torch.Controller;
 import com.raldenia.BestBatterySaver.util.torch.LegacyController;
 import com.raldenia.BestBatterySaver.util.torch.MidController;
 import com.raldenia.BestBatterySaver.util.torch.ModernController;
-import com.raldenia.BestBatterySaver.util.toggles.DisplayControl;
-import com.raldenia.BestBatterySaver.util.toggles.MobileDataControl;
-import com.raldenia.BestBatterySaver.util.toggles.WifiControl;
-import com.raldenia.BestBatterySaver.ui.helper.DisplayUtil;
-import com.raldenia.BestBatterySaver.ui.helper.StatusBarHelper;
+import com.raldenia.BestBatterySaver.toggles.DisplayControl;
+import com.raldenia.BestBatterySaver.toggles.MobileDataControl;
+import com.raldenia.BestBatterySaver.toggles.WifiControl;
+import com.raldenia.BestBatterySaver.ui.util.DisplayUtil;
+import com.raldenia.BestBatterySaver.ui.util.StatusBarHelper;
 
 /**
  * Unbound service driven only by start intents; each intent's action picks one quick toggle to

@@ -12,8 +12,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import com.raldenia.BestBatterySaver.pref.Prefs;
-import com.raldenia.BestBatterySaver.ui.helper.DisplayUtil;
+import com.raldenia.BestBatterySaver.prefs.Prefs;
+import com.raldenia.BestBatterySaver.ui.util.DisplayUtil;
 
 /**
  * Mirrors wifi, cellular, battery and auto-rotate state into Prefs, refreshing the notification

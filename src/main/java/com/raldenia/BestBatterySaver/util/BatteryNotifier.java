@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.support.v4.b.y;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.raldenia.BestBatterySaver.MainActivity;
@@ -93,17 +93,17 @@ public class BatteryNotifier {
 
       // Reusing the same id replaces the shown notification instead of adding another; the tap
       // intent always uses request code 0, so each update refreshes that one PendingIntent.
-      nm.notify(NB_NOTIF_ID, new y.d(context)
-          .a(rv)
-          .a(DisplayUtil.getLevelDrawable(context, level))
-          .a(System.currentTimeMillis())
-          .a(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class).setFlags(Intent
+      nm.notify(NB_NOTIF_ID, new NotificationCompat.Builder(context)
+          .setContent(rv)
+          .setSmallIcon(DisplayUtil.getLevelDrawable(context, level))
+          .setWhen(System.currentTimeMillis())
+          .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class).setFlags(Intent
               .FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT))
-          .a((long[]) null)
-          .a((Uri) null)
-          .b(false)
-          .a(true)
-          .a());
+          .setVibrate((long[]) null)
+          .setSound((Uri) null)
+          .setAutoCancel(false)
+          .setOngoing(true)
+          .build());
     } else {
       // Cancelling when nothing is shown has no effect.
       nm.cancel(NB_NOTIF_ID);

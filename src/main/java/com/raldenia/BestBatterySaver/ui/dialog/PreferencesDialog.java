@@ -117,7 +117,7 @@ public class PreferencesDialog extends DialogFragment implements
      */
     private void toggleSetting(int code, int position) {
         // get current state
-        boolean checked = !adapter.getEntry(position).charging;
+        boolean checked = !adapter.itemAt(position).charging;
 
         // toggle current state and update
         items.get(position).charging = checked;
@@ -189,7 +189,7 @@ public class PreferencesDialog extends DialogFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        BatterySnapshot item = adapter.getEntry(position);
+        BatterySnapshot item = adapter.itemAt(position);
         // Dispatch uses the row kind. Kind 0 headers are ignored.
         switch (item.level) {
             case 1:

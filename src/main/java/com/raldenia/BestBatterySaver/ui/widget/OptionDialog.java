@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.raldenia.BestBatterySaver.R;
-import com.raldenia.BestBatterySaver.data.Prefs;
+import com.raldenia.BestBatterySaver.prefs.Prefs;
 import com.raldenia.BestBatterySaver.ui.util.DisplayUtil;
 
 /**
@@ -53,7 +53,7 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
 		setContentView(layoutId);
 		// When the "showcase" flag is set, the preferences item gets a marker on its right.
 		// Layouts without that id are left unchanged.
-		boolean show = Prefs.getBoolean(context, "showcase");
+		boolean show = Prefs.getBoolean2(context, "showcase");
 		if (show) {
 			View view = findViewById(R.id.preferences);
 			if (view != null) {
