@@ -112,8 +112,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private BluetoothControl bluetoothController;
 	private boolean screenRotationEnabled;
 	/**
-	 * 12345 marks "no reading yet", and updateTemperatureText shows N/A for it. Only the sensor
-	 * listener writes this field, so without a sensor it keeps the marker.
+	 * 12345 marks "no reading yet", and updateTemperatureText shows N/A for it. The sensor
+	 * listener writes whole degrees here; without a registered sensor, the battery receiver
+	 * writes tenths of a degree.
 	 */
 	private float lastTemperature = 12345;
 	/**
@@ -514,8 +515,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	{
 		// if we are not showing temperature from sensor
 		if (!sensorRegistered)
+		{
+			// keep it for a redraw in another unit
+			lastTemperature = temperature;
 			// update temperature
 			updateTemperatureText(false, this.fahrenheit, temperature);
+		}
 	
 		// update battery level
 		batteryText.setText(this.getString(R.string.percent_formatter, level));
@@ -541,8 +546,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	/**
 	 * Sensor values are whole degrees; battery values are tenths of a degree and are divided by 10
-	 * when formatted. For example, 315 from the battery shows as 31.5 in Celsius. The division is
-	 * done on a float, so the fraction is kept.
+	 * before any conversion. For example, 315 from the battery shows as 31.5 in Celsius and 88.7
+	 * in Fahrenheit. The division is done on a float, so the fraction is kept.
 	 */
 	private void updateTemperatureText(boolean fromSensor, boolean fahrenheit, float temp)
 	{
@@ -556,6 +561,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			return;
 		}
 		
+		// battery values are tenths of a degree
+		if (!fromSensor)
+			temp = temp / 10;
+
 		int res = R.string.celsius_formatter;
 		
 		// if temperature is in fahrenheit
@@ -568,7 +577,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 		// show temperature
-		temperatureText.setText(this.getString(res, fromSensor ? temp : temp / 10));
+		temperatureText.setText(this.getString(res, temp));
 	}
 
 	private void setBatteryIcon(int resId)
