@@ -2,6 +2,7 @@ package com.raldenia.BestBatterySaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import com.raldenia.BestBatterySaver.service.CoreService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,8 @@ public class StartTest {
         assertEquals(5 + 4, ((ViewGroup) activity.findViewById(R.id.device)).getChildCount());
         assertEquals(3 + 2, ((ViewGroup) activity.findViewById(R.id.volume_panel)).getChildCount());
         assertEquals(9 + 8, ((ViewGroup) activity.findViewById(R.id.quick_panel)).getChildCount());
+        // "pin" reads true until the user turns it off
+        assertEquals(CoreService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
