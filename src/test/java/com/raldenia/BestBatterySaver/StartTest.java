@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,11 +34,15 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartTest {
 
     @Test
     public void launcherIntentShowsDashboard() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the phone's battery
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
@@ -45,6 +51,8 @@ public class StartTest {
             assertTrue(activity.findViewById(id).hasOnClickListeners());
         }
         assertTrue(((TextView) activity.findViewById(R.id.datetime)).getText().length() > 0);
+        assertEquals("80%", ((TextView) activity.findViewById(R.id.battery)).getText().toString());
+        assertEquals("88.7 °F", ((TextView) activity.findViewById(R.id.temperature)).getText().toString());
         assertEquals(9 + 8, ((ViewGroup) activity.findViewById(R.id.cell)).getChildCount());
         assertEquals(5 + 4, ((ViewGroup) activity.findViewById(R.id.device)).getChildCount());
         assertEquals(3 + 2, ((ViewGroup) activity.findViewById(R.id.volume_panel)).getChildCount());
