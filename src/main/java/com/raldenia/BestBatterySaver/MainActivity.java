@@ -1812,7 +1812,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				break;
 		}
 		
-		return false;
+		// consumed, so the click does not follow
+		return true;
 	}
 
 	/**
@@ -1894,7 +1895,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// add action for observing data state change
 		filter.addAction("android.intent.action.ANY_DATA_STATE");
 		// add action for observing nfc state change
-		filter.addAction(NfcAdapter.ACTION_NDEF_DISCOVERED);
+		filter.addAction(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
 		
 		// start listening for state change
 		this.registerReceiver(stateReceiver, filter);
@@ -1913,6 +1914,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
+			// power connect and disconnect carry no battery extras: read the sticky battery state
+			if (intent != null && !Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction()))
+				intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 			// if we got intent
 			if (intent != null)
 			{

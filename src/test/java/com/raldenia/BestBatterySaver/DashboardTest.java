@@ -22,12 +22,17 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.raldenia.BestBatterySaver.ui.dialog.PermissionDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -244,6 +249,16 @@ public class DashboardTest {
         assertEquals("com.android.settings.Settings$DataUsageSummaryActivity", nextStarted().getComponent().getClassName());
         activity.findViewById(R.id.toggle_sync).performLongClick();
         assertNull(nextStarted());
+
+        // a finger held on the Wi-Fi tile, then lifted: the page opens, Wi-Fi stays off
+        View wifi = activity.findViewById(R.id.toggle_wifi);
+        long down = SystemClock.uptimeMillis();
+        wifi.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        wifi.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted().getAction());
+        assertFalse(app.getSystemService(WifiManager.class).isWifiEnabled());
     }
 
     @Test

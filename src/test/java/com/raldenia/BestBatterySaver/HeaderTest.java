@@ -112,6 +112,11 @@ public class HeaderTest {
         assertEquals("80%", text(R.id.battery).getText().toString());
         assertEquals(R.drawable.level_health, batteryIcon());
         assertEquals("31.5 °C", text(R.id.temperature).getText().toString());
+        // a charger plugged in: that broadcast carries no level or temperature
+        activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals("80%", text(R.id.battery).getText().toString());
+        assertEquals("31.5 °C", text(R.id.temperature).getText().toString());
     }
 
     @Test

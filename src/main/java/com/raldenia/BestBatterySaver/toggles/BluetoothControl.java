@@ -45,6 +45,9 @@ public class BluetoothControl {
      */
     public void toggle() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
         if (bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.disable();
         } else {

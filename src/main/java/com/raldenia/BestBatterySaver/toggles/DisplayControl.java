@@ -100,7 +100,7 @@ public class DisplayControl {
                 return flag;
             }
             WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
-            layoutParams.screenBrightness = (float) 0.500000;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             context.getWindow().setAttributes(layoutParams);
         } else {
             WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();

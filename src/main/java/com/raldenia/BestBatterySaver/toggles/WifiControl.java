@@ -107,7 +107,7 @@ public class WifiControl {
                 context.startActivity(
                         new Intent().setClassName(
                                 "com.android.settings",
-                                ".TetherSettings"
+                                "com.android.settings.TetherSettings"
                         )
                 );
             }
