@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void startCoreService()
 	{
-		if (Prefs.getBoolean2(this, "pin"))
+		if (Prefs.getBoolean(this, "pin"))
 			this.startService(new Intent(this, CoreService.class));
 	}
 	
@@ -607,7 +607,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void applyFirstRunDefaults()
 	{
 		// if it's first launch
-		if (Prefs.getBoolean2(this, "first_run"))
+		if (Prefs.getBoolean(this, "first_run"))
 		{
 			// torch is initially disabled
 			Prefs.setBoolean(this, "torch.status", false);
@@ -1859,7 +1859,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		this.refreshToggles();
 		
 		// get unit value
-		fahrenheit = Prefs.getBoolean2(this, "unit");
+		fahrenheit = Prefs.getBoolean(this, "unit");
 		
 		// if there is no temperature sensor
 		if (temperatureSensor == null)

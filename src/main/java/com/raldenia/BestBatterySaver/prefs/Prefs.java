@@ -24,12 +24,12 @@ public class Prefs {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, flag).apply();
   }
 
-  public static boolean getBoolean2(Context context, String key) {
+  public static boolean getBoolean(Context context, String key) {
     // A key never written reads as true.
     return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, true);
   }
 
-  public static int getInt2(Context context, String key) {
+  public static int getInt(Context context, String key) {
     // A key never written reads as -1.
     return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, -1);
   }

@@ -14,7 +14,7 @@ import com.raldenia.BestBatterySaver.service.CoreService;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Prefs.getBoolean2(context, "pin")) {
+        if (Prefs.getBoolean(context, "pin")) {
             context.startService(new Intent(context, CoreService.class));
         }
     }

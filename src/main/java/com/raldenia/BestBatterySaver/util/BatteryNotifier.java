@@ -37,9 +37,9 @@ public class BatteryNotifier {
     if (notification) {
       // A level never stored reads as -1 and is passed as is to the ring bitmap and the small
       // icon.
-      int level = Prefs.getInt2(context, "battery.level");
+      int level = Prefs.getInt(context, "battery.level");
       // A Wi-Fi state never stored reads as -1 and takes the default branch below.
-      int wifiStatus = Prefs.getInt2(context, "wifi.status");
+      int wifiStatus = Prefs.getInt(context, "wifi.status");
       boolean wifiConnected = Prefs.getBooleanOrDefault(context, "wifi.connected", false);
       boolean rotation = Prefs.getBooleanOrDefault(context, "screen.rotation", false);
       boolean data = Prefs.getBooleanOrDefault(context, "cellular.data", false);
@@ -88,7 +88,7 @@ public class BatteryNotifier {
       rv.setOnClickPendingIntent(R.id.torch, torchIntent);
       // The torch key reads as true when never written, so the enabled icon shows until a value is
       // stored.
-      rv.setImageViewResource(R.id.torch, Prefs.getBoolean2(context, "torch.status") ? R.drawable.ic_nb_torch_enabled
+      rv.setImageViewResource(R.id.torch, Prefs.getBoolean(context, "torch.status") ? R.drawable.ic_nb_torch_enabled
           : R.drawable.ic_nb_torch);
 
       // Reusing the same id replaces the shown notification instead of adding another; the tap

@@ -51,7 +51,7 @@ public class PreferencesDialog extends DialogFragment implements
         switch (code) {
             case 100:
                 // The new unit is the inverse of the stored one. True means Fahrenheit.
-                boolean fahrenheit = !Prefs.getBoolean2(context, "unit");
+                boolean fahrenheit = !Prefs.getBoolean(context, "unit");
                 Prefs.setBoolean(context, "unit", fahrenheit);
                 items.get(position).source = getString(fahrenheit ? R.string.fahrenheit
                         : R.string.celsius);
@@ -91,12 +91,12 @@ public class PreferencesDialog extends DialogFragment implements
                 "", true));
         // Subtitle follows the stored unit, so it matches what performAction will toggle from.
         items.add(new BatterySnapshot(1, 100, getString(R.string.unit_of_temperature),
-                getString(Prefs.getBoolean2(context, "unit") ? R.string.fahrenheit
+                getString(Prefs.getBoolean(context, "unit") ? R.string.fahrenheit
                         : R.string.celsius), false));
         items.add(new BatterySnapshot(2, 101, getString(R.string.fully_charged_notification),
-                "", Prefs.getBoolean2(context, "fully.charged")));
+                "", Prefs.getBoolean(context, "fully.charged")));
         items.add(new BatterySnapshot(2, 102, getString(R.string.pin_to_notification_bar),
-                "", Prefs.getBoolean2(context, "pin")));
+                "", Prefs.getBoolean(context, "pin")));
         // Automatic startup comes from whether BootReceiver is enabled, not from a pref, so it
         // mirrors the real component state.
         items.add(new BatterySnapshot(2, 103, getString(R.string.automatic_startup),

@@ -57,13 +57,13 @@ public class DisplayUtil {
      * Does nothing unless "pin" is set.
      */
     public static void refreshNotification(Context context, boolean forceRefresh) {
-        if (Prefs.getBoolean2(context, "pin")) {
+        if (Prefs.getBoolean(context, "pin")) {
             // When forceRefresh is true, the notification is redrawn only if "battery.level"
             // differs from "battery.last.level", which is saved first. For example, 80 then 80
             // skips and 80 then 79 redraws. When it is false, the notification is always redrawn.
             if (forceRefresh) {
-                int lastBatteryLevel = Prefs.getInt2(context, "battery.last.level");
-                int batteryLevel = Prefs.getInt2(context, "battery.level");
+                int lastBatteryLevel = Prefs.getInt(context, "battery.last.level");
+                int batteryLevel = Prefs.getInt(context, "battery.level");
 
                 if (batteryLevel != lastBatteryLevel)
                     Prefs.setInt(context, "battery.last.level", batteryLevel);

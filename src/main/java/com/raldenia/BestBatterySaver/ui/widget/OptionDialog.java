@@ -53,7 +53,7 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
 		setContentView(layoutId);
 		// When the "showcase" flag is set, the preferences item gets a marker on its right.
 		// Layouts without that id are left unchanged.
-		boolean show = Prefs.getBoolean2(context, "showcase");
+		boolean show = Prefs.getBoolean(context, "showcase");
 		if (show) {
 			View view = findViewById(R.id.preferences);
 			if (view != null) {
