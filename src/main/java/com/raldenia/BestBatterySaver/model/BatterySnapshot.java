@@ -2,18 +2,18 @@ package com.raldenia.BestBatterySaver.model;
 
 public class BatterySnapshot {
 
-  public int level, scale;
-  public String status, source;
-  public boolean charging;
+  public int kind, code;
+  public String title, summary;
+  public boolean checked;
 
   /**
-   * Values are stored as given; level is never checked against scale.
+   * Values are stored as given; kind is never checked against code.
    */
-  public BatterySnapshot(int level, int scale, String status, String source, boolean charging) {
-    this.level = level;
-    this.scale = scale;
-    this.status = status;
-    this.source = source;
-    this.charging = charging;
+  public BatterySnapshot(int kind, int code, String title, String summary, boolean checked) {
+    this.kind = kind;
+    this.code = code;
+    this.title = title;
+    this.summary = summary;
+    this.checked = checked;
   }
 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows come in three kinds, chosen by each item's level: 0 for a category header, 1 for a title
+ * Rows come in three kinds, chosen by each item's kind: 0 for a category header, 1 for a title
  * with a value, 2 for a title with a checkbox.
  */
 public class PreferencesAdapter extends BaseAdapter {
@@ -65,14 +65,14 @@ public class PreferencesAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Must match the number of distinct levels. ListView requires getItemViewType to stay
+        // Must match the number of distinct kinds. ListView requires getItemViewType to stay
         // within 0..2.
         return 3;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return this.items.get(position).level;
+        return this.items.get(position).kind;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class PreferencesAdapter extends BaseAdapter {
                     holder.title = (TextView) convert.findViewById(R.id.category);
                     convert.setTag(holder);
                 }
-                ((CategoryHolder) convert.getTag()).title.setText(itemAt(position).status);
+                ((CategoryHolder) convert.getTag()).title.setText(itemAt(position).title);
                 return convert;
             case 1:
                 MoreHolder holder2;
@@ -100,8 +100,8 @@ public class PreferencesAdapter extends BaseAdapter {
                     convert2.setTag(holder2);
                 }
                 holder2 = (MoreHolder) convert2.getTag();
-                holder2.title.setText(itemAt(position).status);
-                holder2.value.setText(itemAt(position).source);
+                holder2.title.setText(itemAt(position).title);
+                holder2.value.setText(itemAt(position).summary);
                 return convert2;
             case 2:
                 // Check rows reuse the recycled view, so their holder is built only when a view is
@@ -115,11 +115,11 @@ public class PreferencesAdapter extends BaseAdapter {
                     view.setTag(holder3);
                 }
                 CheckHolder checkHolder = (CheckHolder) view.getTag();
-                checkHolder.title.setText(itemAt(position).status);
-                // The checkbox shows the item's charging flag.
-                checkHolder.check.setChecked(itemAt(position).charging);
+                checkHolder.title.setText(itemAt(position).title);
+                // The checkbox shows the item's checked flag.
+                checkHolder.check.setChecked(itemAt(position).checked);
                 return view;
-            // For a level outside 0..2, the recycled view is returned unchanged, and it may be
+            // For a kind outside 0..2, the recycled view is returned unchanged, and it may be
             // null.
             default:
                 return view;

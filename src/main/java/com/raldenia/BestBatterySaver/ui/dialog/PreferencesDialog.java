@@ -25,9 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In these rows, BatterySnapshot.level is the row kind: 0 is a header, 1 an action, 2 a toggle.
- * scale is the action code, source is the subtitle, and charging is the checked state or header
- * flag.
+ * In these rows, BatterySnapshot.kind is 0 for a header, 1 for an action, 2 for a toggle; code is
+ * the action code, summary the subtitle, and checked the toggle's state or the header flag.
  */
 public class PreferencesDialog extends DialogFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener {
@@ -53,7 +52,7 @@ public class PreferencesDialog extends DialogFragment implements
                 // The new unit is the inverse of the stored one. True means Fahrenheit.
                 boolean fahrenheit = !Prefs.getBoolean(context, "unit");
                 Prefs.setBoolean(context, "unit", fahrenheit);
-                items.get(position).source = getString(fahrenheit ? R.string.fahrenheit
+                items.get(position).summary = getString(fahrenheit ? R.string.fahrenheit
                         : R.string.celsius);
 
                 // The header flag updates only when the host is MainActivity. Other hosts still
@@ -117,10 +116,10 @@ public class PreferencesDialog extends DialogFragment implements
      */
     private void toggleSetting(int code, int position) {
         // get current state
-        boolean checked = !adapter.itemAt(position).charging;
+        boolean checked = !adapter.itemAt(position).checked;
 
         // toggle current state and update
-        items.get(position).charging = checked;
+        items.get(position).checked = checked;
 
         switch (code) {
             case 101:
@@ -191,12 +190,12 @@ public class PreferencesDialog extends DialogFragment implements
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         BatterySnapshot item = adapter.itemAt(position);
         // Dispatch uses the row kind. Kind 0 headers are ignored.
-        switch (item.level) {
+        switch (item.kind) {
             case 1:
-                performAction(item.scale, position);
+                performAction(item.code, position);
                 break;
             case 2:
-                toggleSetting(item.scale, position);
+                toggleSetting(item.code, position);
                 break;
         }
     }
