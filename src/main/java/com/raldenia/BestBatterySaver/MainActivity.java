@@ -1265,9 +1265,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (state != null) 
 			{
 				// load state of silent mode
-				this.silentModeEnabled		= state.first;
+				this.silentModeEnabled		= state.silent;
 				// load state of vibration
-				this.vibrationEnabled		= state.second;
+				this.vibrationEnabled		= state.vibrate;
 			}
 			// load state of airplane mode
 			this.airplaneEnabled		= this.airplaneController.isEnabled();

@@ -5,5 +5,5 @@ package com.raldenia.BestBatterySaver.model;
  */
 public class ToggleState {
 
-  public boolean first, second;
+  public boolean silent, vibrate;
 }

@@ -19,7 +19,7 @@ public class AudioControl {
     }
 
     /**
-     * first marks a silenced state and second marks ringer vibration. Vibrate mode gives (true,
+     * silent marks a silenced state and vibrate marks ringer vibration. Vibrate mode gives (true,
      * true) and silent mode gives (true, false). In normal mode the pair follows the ringer
      * vibrate setting, and VIBRATE_SETTING_ONLY_SILENT gives the same pair as silent. Other modes
      * leave the ToggleState defaults.
@@ -27,24 +27,24 @@ public class AudioControl {
     public ToggleState getRingerState() {
         ToggleState toggleState = new ToggleState();
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-            toggleState.first = true;
-            toggleState.second = true;
+            toggleState.silent = true;
+            toggleState.vibrate = true;
         } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
-            toggleState.first = true;
-            toggleState.second = false;
+            toggleState.silent = true;
+            toggleState.vibrate = false;
         } else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             switch (audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER)) {
                 case AudioManager.VIBRATE_SETTING_OFF:
-                    toggleState.first = false;
-                    toggleState.second = false;
+                    toggleState.silent = false;
+                    toggleState.vibrate = false;
                     break;
                 case AudioManager.VIBRATE_SETTING_ON:
-                    toggleState.first = false;
-                    toggleState.second = true;
+                    toggleState.silent = false;
+                    toggleState.vibrate = true;
                     break;
                 case AudioManager.VIBRATE_SETTING_ONLY_SILENT:
-                    toggleState.first = true;
-                    toggleState.second = false;
+                    toggleState.silent = true;
+                    toggleState.vibrate = false;
                     break;
             }
         }
