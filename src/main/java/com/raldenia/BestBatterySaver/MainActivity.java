@@ -177,13 +177,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (!DeviceUtils.hasLargeScreen(this))
 		{
 			// If the airplane state cannot be read, the method returns without changing anything.
-			boolean airpaneMode;
+			boolean airplaneMode;
 			
 			// check if airplane mode is on
-			try { airpaneMode = this.airplaneController.isEnabled(); }  catch (Exception e) { return; }
+			try { airplaneMode = this.airplaneController.isEnabled(); }  catch (Exception e) { return; }
 	
 			// if airplane mode is on
-			if (airpaneMode)
+			if (airplaneMode)
 			{
 				// show message to disable airplane mode
 				Toast.makeText(this, this.getString(R.string.airplane_mode_error), Toast.LENGTH_LONG).show();
@@ -507,11 +507,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/**
-	 * plugged carries the EXTRA_STATUS value (charging, full, discharging and so on), not the plug
-	 * type, which is why it is compared with BATTERY_STATUS constants. The battery temperature is
-	 * shown only when no sensor listener is registered.
+	 * status carries the EXTRA_STATUS value (charging, full, discharging and so on). The battery
+	 * temperature is shown only when no sensor listener is registered.
 	 */
-	private void updateBatteryStatus(int level, int plugged, int temperature)
+	private void updateBatteryStatus(int level, int status, int temperature)
 	{
 		// if we are not showing temperature from sensor
 		if (!sensorRegistered)
@@ -526,7 +525,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		batteryText.setText(this.getString(R.string.percent_formatter, level));
 
 		// switch on battery status
-		switch (plugged)
+		switch (status)
 		{
 			case BatteryManager.BATTERY_STATUS_CHARGING:
 				// battery is charging, set charging icon
@@ -1927,19 +1926,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// on scale 200 gives 75, and 2 on 3 gives 66. The division relies on the
 					// broadcast carrying a positive EXTRA_SCALE.
 					final int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-					final int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+					final int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 					// Tenths of a degree Celsius, 0 when absent.
 					final int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 					// calculate level in percentage
 					level = level * 100 / scale;
 					
 					// update battery status
-					updateBatteryStatus(level, plugged, temperature);
+					updateBatteryStatus(level, status, temperature);
 
 					// save battery level
 					Prefs.setInt(context, "battery.level", level);
 					// save battery status
-					Prefs.setInt(context, "battery.status", plugged);
+					Prefs.setInt(context, "battery.status", status);
 					
 					// update notification
 					DisplayUtil.refreshNotification(context, true);
