@@ -68,11 +68,6 @@ public class ControlService extends Service implements Controller.ControllerList
             this.controller = new LegacyController(this);
             this.controller.addListener(this);
         }
-        if (!this.controller.isSupported()) {
-            return;
-        }
-        if (!this.controller.isActive()) {
-        }
     }
 
     private void handleAction(String action) {
@@ -86,21 +81,12 @@ public class ControlService extends Service implements Controller.ControllerList
                     startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()))
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
-                boolean z = true;
                 try {
                     ContentResolver resolver = getContentResolver();
                     // An unset value reads as 0 (auto-rotate off). The inverse is written back, so
                     // a stored 1 becomes 0 and a stored 0 becomes 1.
                     int mode = Settings.System.getInt(resolver, "accelerometer_rotation", 0);
-                    if (mode == 0) {
-                        z = false;
-                    }
-                    if (z) {
-                        z = false;
-                    } else {
-                        z = true;
-                    }
-                    Settings.System.putInt(resolver, "accelerometer_rotation", z ? 1 : 0);
+                    Settings.System.putInt(resolver, "accelerometer_rotation", mode == 0 ? 1 : 0);
                 } catch (Exception ex) {
                 }
             } else if (action.equals("action.wifi")) {

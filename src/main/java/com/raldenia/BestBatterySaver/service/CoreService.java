@@ -43,7 +43,7 @@ public class CoreService extends Service {
                     }
                     DisplayUtil.refreshNotification(context, false);
                 } else if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
-                    NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
+                    NetworkInfo networkInfo = intent.getParcelableExtra("networkInfo");
                     if (networkInfo != null && networkInfo.isConnected()) {
                         Prefs.setFlag(context, "wifi.connected", true);
                     } else {

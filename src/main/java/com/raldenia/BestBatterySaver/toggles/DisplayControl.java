@@ -24,23 +24,23 @@ public class DisplayControl {
         try {
             // ServiceManager is a hidden class, so it is looked up by name. Any failure along this
             // chain ends in the empty catch and nothing happens.
-            final Class<?> SM = Class.forName("android.os.ServiceManager");
-            final IBinder binder = (IBinder) ((Method) SM.getMethod(
-                    "getService", String.class)).invoke(SM, new Object[] {
+            final Class<?> serviceManager = Class.forName("android.os.ServiceManager");
+            final IBinder binder = (IBinder) serviceManager.getMethod(
+                    "getService", String.class).invoke(serviceManager, new Object[] {
                     "statusbar"
             });
             // The binder's interface descriptor names the interface class. Its first nested class
             // is expected to provide the static asInterface that wraps the binder.
-            final Class<?> SBS = Class
+            final Class<?> statusBarService = Class
                     .forName(binder.getInterfaceDescriptor());
-            final Object ret = (Object) ((Method) SBS.getClasses()[0]
-                    .getMethod("asInterface", IBinder.class)).invoke(
-                    (Object) null, new Object[] {
+            final Object statusBar = statusBarService.getClasses()[0]
+                    .getMethod("asInterface", IBinder.class).invoke(
+                    null, new Object[] {
                             binder
                     });
-            final Method method = SBS.getMethod("toggleRecentApps");
+            final Method method = statusBarService.getMethod("toggleRecentApps");
             method.setAccessible(true);
-            method.invoke(ret);
+            method.invoke(statusBar);
         } catch (Exception ignored) {
         }
     }

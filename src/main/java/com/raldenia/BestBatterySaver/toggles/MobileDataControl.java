@@ -59,7 +59,7 @@ public class MobileDataControl {
             Field field = Class.forName(connectivityManager.getClass().getName())
                     .getDeclaredField("mService");
             field.setAccessible(true);
-            Object service =  (Object) field.get(connectivityManager);
+            Object service = field.get(connectivityManager);
             Method setMobileDataEnabledMethod = Class.forName(service.getClass().getName())
                     .getDeclaredMethod("setMobileDataEnabled", boolean.class);
             setMobileDataEnabledMethod.setAccessible(true);
@@ -142,7 +142,7 @@ public class MobileDataControl {
 
 
     public void openVpnSettings() {
-        Intent intent2 = new Intent("android.net.vpn.SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        Intent intent = new Intent("android.net.vpn.SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -4,7 +4,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
@@ -62,10 +61,10 @@ public class BatteryNotifier {
 
       // A fresh random request code for each intent means every update creates new PendingIntents
       // instead of matching earlier ones.
-      PendingIntent settings = PendingIntent.getService(context, UUID.randomUUID().hashCode(),
+      PendingIntent wifiIntent = PendingIntent.getService(context, UUID.randomUUID().hashCode(),
           new Intent(context, ControlService.class).setAction("action.wifi"),
           PendingIntent.FLAG_UPDATE_CURRENT);
-      rv.setOnClickPendingIntent(R.id.wifi, settings);
+      rv.setOnClickPendingIntent(R.id.wifi, wifiIntent);
 
       PendingIntent toggle = PendingIntent.getActivity(context, UUID.randomUUID().hashCode(),
           new Intent(context, MainActivity.class).setAction("action.toggle").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
@@ -99,8 +98,8 @@ public class BatteryNotifier {
           .setWhen(System.currentTimeMillis())
           .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class).setFlags(Intent
               .FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT))
-          .setVibrate((long[]) null)
-          .setSound((Uri) null)
+          .setVibrate(null)
+          .setSound(null)
           .setAutoCancel(false)
           .setOngoing(true)
           .build());

@@ -60,7 +60,7 @@ public class PreferencesAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is just the position, so ids are not stable when the list changes.
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -79,40 +79,31 @@ public class PreferencesAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case 0:
-                CategoryHolder holder;
-                View convert = null;
-                if (convert == null) {
-                    convert = this.inflater.inflate(R.layout.settings_category, parent, false);
-                    holder = new CategoryHolder();
-                    holder.title = (TextView) convert.findViewById(R.id.category);
-                    convert.setTag(holder);
-                }
-                ((CategoryHolder) convert.getTag()).title.setText(itemAt(position).title);
-                return convert;
+                View categoryView = this.inflater.inflate(R.layout.settings_category, parent, false);
+                CategoryHolder categoryHolder = new CategoryHolder();
+                categoryHolder.title = (TextView) categoryView.findViewById(R.id.category);
+                categoryView.setTag(categoryHolder);
+                categoryHolder.title.setText(itemAt(position).title);
+                return categoryView;
             case 1:
-                MoreHolder holder2;
-                View convert2 = null;
-                if (convert2 == null) {
-                    convert2 = this.inflater.inflate(R.layout.settings_more, parent, false);
-                    holder2 = new MoreHolder();
-                    holder2.title = (TextView) convert2.findViewById(R.id.title);
-                    holder2.value = (TextView) convert2.findViewById(R.id.value);
-                    convert2.setTag(holder2);
-                }
-                holder2 = (MoreHolder) convert2.getTag();
-                holder2.title.setText(itemAt(position).title);
-                holder2.value.setText(itemAt(position).summary);
-                return convert2;
+                View moreView = this.inflater.inflate(R.layout.settings_more, parent, false);
+                MoreHolder moreHolder = new MoreHolder();
+                moreHolder.title = (TextView) moreView.findViewById(R.id.title);
+                moreHolder.value = (TextView) moreView.findViewById(R.id.value);
+                moreView.setTag(moreHolder);
+                moreHolder.title.setText(itemAt(position).title);
+                moreHolder.value.setText(itemAt(position).summary);
+                return moreView;
             case 2:
                 // Check rows reuse the recycled view, so their holder is built only when a view is
                 // first inflated.
                 if (view == null) {
                     view = this.inflater.inflate(R.layout.settings_check, parent, false);
-                    CheckHolder holder3 = new CheckHolder();
-                    holder3.title = (TextView) view.findViewById(R.id.title);
-                    holder3.check = (CheckBox) view.findViewById(R.id.check);
-                    holder3.check.setTag(Integer.valueOf(position));
-                    view.setTag(holder3);
+                    CheckHolder holder = new CheckHolder();
+                    holder.title = (TextView) view.findViewById(R.id.title);
+                    holder.check = (CheckBox) view.findViewById(R.id.check);
+                    holder.check.setTag(Integer.valueOf(position));
+                    view.setTag(holder);
                 }
                 CheckHolder checkHolder = (CheckHolder) view.getTag();
                 checkHolder.title.setText(itemAt(position).title);

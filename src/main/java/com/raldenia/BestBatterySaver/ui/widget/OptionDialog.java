@@ -66,8 +66,8 @@ public class OptionDialog extends Dialog implements View.OnClickListener {
 		// non-zero, so the window keeps its default position otherwise.
 		if (offsetY != 0 || offsetX != 0) {
 			WindowManager.LayoutParams params = window.getAttributes();
-			params.x = DisplayUtil.dpToPx(context, (float) offsetX);
-			params.y = DisplayUtil.dpToPx(context, (float) offsetY);
+			params.x = DisplayUtil.dpToPx(context, offsetX);
+			params.y = DisplayUtil.dpToPx(context, offsetY);
 			window.setAttributes(params);
 		}
 
