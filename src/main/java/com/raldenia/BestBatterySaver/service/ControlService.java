@@ -102,7 +102,7 @@ public class ControlService extends Service implements Controller.ControllerList
                 this.controller.setTorch(enabled);
                 Prefs.setBoolean(this, "torch.status", enabled);
                 DisplayUtil.refreshNotification(this, false);
-                ((Vibrator) getSystemService("vibrator")).vibrate(new long[]{25, 50, 100, 200}, -1);
+                ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{25, 50, 100, 200}, -1);
             } else if (action.equals("action.data")) {
                 // Both calls get the application context rather than the service.
                 Context requestor = getApplicationContext();
@@ -133,7 +133,7 @@ public class ControlService extends Service implements Controller.ControllerList
         if (intent != null) {
             handleAction(intent.getAction());
         }
-        // 1 is START_STICKY, so the system recreates the service if its process is killed.
-        return 1;
+        // The system recreates the service if its process is killed.
+        return START_STICKY;
     }
 }

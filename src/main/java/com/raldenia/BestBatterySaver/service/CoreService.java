@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -29,14 +31,14 @@ public class CoreService extends Service {
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if (intent.getAction().equals("android.net.wifi.WIFI_STATE_CHANGED")) {
-                    // If the extra is missing, 4 (WIFI_STATE_UNKNOWN) is stored.
-                    Prefs.setInt(context, "wifi.status", intent.getIntExtra("wifi_state", 4));
+                    // If the extra is missing, WIFI_STATE_UNKNOWN is stored.
+                    Prefs.setInt(context, "wifi.status", intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN));
                     DisplayUtil.refreshNotification(context, false);
                 } else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                     NetworkInfo info = CoreService.this.connectivityManager.getActiveNetworkInfo();
-                    // Type 0 is TYPE_MOBILE. Cellular data counts as on only when the active
-                    // network is mobile, so an active wifi connection stores false.
-                    if (info != null && info.getType() == 0 && info.isConnectedOrConnecting()) {
+                    // Cellular data counts as on only when the active network is mobile, so an
+                    // active wifi connection stores false.
+                    if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE && info.isConnectedOrConnecting()) {
                         Prefs.setFlag(context, "cellular.data", true);
                     } else {
                         Prefs.setFlag(context, "cellular.data", false);
@@ -55,8 +57,8 @@ public class CoreService extends Service {
                     // scale 50 gives 90.
                     int level = intent.getIntExtra("level", -1);
                     int scale = intent.getIntExtra("scale", -1);
-                    // A missing status falls back to 1 (BATTERY_STATUS_UNKNOWN).
-                    int status = intent.getIntExtra("status", 1);
+                    // A missing status falls back to BATTERY_STATUS_UNKNOWN.
+                    int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
                     Prefs.setInt(context, "battery.level", (level * 100) / scale);
                     Prefs.setInt(context, "battery.status", status);
                     DisplayUtil.refreshNotification(context, true);
@@ -98,7 +100,7 @@ public class CoreService extends Service {
 
     @Override
     public void onCreate() {
-        this.connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         this.receiver = new StatusReceiver();
         IntentFilter statusFilter = new IntentFilter();
         statusFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -124,7 +126,7 @@ public class CoreService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start request refreshes the notification, including the sticky restart.
         DisplayUtil.refreshNotification(this, true);
-        return 1;
+        return START_STICKY;
     }
 
     /**

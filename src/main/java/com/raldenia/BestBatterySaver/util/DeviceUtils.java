@@ -144,12 +144,11 @@ public class DeviceUtils {
   }
 
   public static boolean isLollipopMr1OrLater() {
-    return Build.VERSION.SDK_INT >= 22; // Lollipop MR1
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
   }
 
   public static boolean isMarshmallowOrLater() {
-    // API level 23 is Marshmallow.
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
   public static boolean isKitkatOrLater() {

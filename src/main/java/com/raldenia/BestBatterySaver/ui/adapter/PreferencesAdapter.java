@@ -40,7 +40,7 @@ public class PreferencesAdapter extends BaseAdapter {
         // The list passed in replaces the empty default, so it must not be null for getCount and
         // itemAt.
         this.items = items;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public BatterySnapshot itemAt(int position) {
